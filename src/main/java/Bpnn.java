@@ -349,7 +349,8 @@ public class Bpnn extends JPanel implements Serializable {
 		this.step = ittr;
 		repaint();
 		try {
-			Thread.sleep(milliSeconds);
+			if (isShowing())
+				Thread.sleep(milliSeconds);
 		} catch (Exception ex) {
 
 		}

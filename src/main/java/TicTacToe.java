@@ -53,7 +53,7 @@ public class TicTacToe extends JPanel implements MouseListener
 	}
 	public TicTacToe(String arg)
 	{
-		int hNodes = 5;
+		int hNodes = 16;
 		Bpnn b = new Bpnn(dimension, hNodes, 1);
 		b.initialize();
 		
