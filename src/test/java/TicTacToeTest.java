@@ -12,11 +12,12 @@ import org.junit.jupiter.api.Test;
 
 public class TicTacToeTest {
 
-	// a press at the middle of cell col/row, as the panel gets it
+	// a press at pixel x/y, as the panel gets it
 	static void press(TicTacToe game, int x, int y) {
 		game.mousePressed(new MouseEvent(game, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
 	}
 
+	// a press at the middle of cell col/row
 	static void pressCell(TicTacToe game, int col, int row) {
 		press(game, 110 + 120 * col, 110 + 120 * row);
 	}
