@@ -114,7 +114,7 @@ public class TicTacToeTest {
 		Set<String> empty = new HashSet<>();
 		for (int i = 0; i < 25; i++)
 			if (TicTacToe.inputData[i] == 0)
-				empty.add("Testing " + i % 5 + "/" + i / 5);
+				empty.add("Testing " + TicTacToe.getXForNum(i) + "/" + TicTacToe.getYForNum(i));
 		assertEquals(empty, tested);
 	}
 }
