@@ -206,6 +206,9 @@ public class TicTacToe extends JPanel implements MouseListener
 				xin[i] = 0; // reset
 			}
 		}	
+		// play the best move when it gains at least as much as blocking the worst move saves
+		if(bestScore-score0 >= score0-worstScore)
+			return bestMove;
 		return worstMove;
 	}
 	public int getScoreForTrajectories(int player)

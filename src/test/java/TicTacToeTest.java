@@ -36,12 +36,18 @@ public class TicTacToeTest {
 	}
 
 	@Test
-	public void computerBlocksTheFifthCellOfFourInARow() {
+	public void computerBlocksTheFifthCellOfFourInARowUnlessItsOwnMoveGainsMore() {
 		TicTacToe game = new TicTacToe();
 		TicTacToe.inputData = new int[] { -1, -1, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 1, 0, 0 };
 		pressCell(game, 3, 0);
 		assertEquals(-1, TicTacToe.inputData[3]);
 		assertEquals(1, TicTacToe.inputData[4]);
+
+		// the person's three threatens a four, the computer's four makes five
+		TicTacToe.inputData = new int[] { -1, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 0 };
+		pressCell(game, 2, 0);
+		assertEquals(0, TicTacToe.inputData[3]);
+		assertEquals(1, TicTacToe.inputData[24]);
 	}
 
 	@Test
