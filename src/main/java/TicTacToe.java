@@ -149,7 +149,7 @@ public class TicTacToe extends JPanel implements MouseListener
 		int bestMove = -1;
 		double score0 = score;
 		int bestScore = (int) score0;
-		List bestVecs = new ArrayList();
+		List<Integer> bestVecs = new ArrayList<>();
 		
 		// FOR BEST SCORE
 		for(int i=0;i<dimension;i++)
@@ -163,7 +163,7 @@ public class TicTacToe extends JPanel implements MouseListener
 				{
 					bestScore = (int)score;
 					bestMove = i;
-					bestVecs = new ArrayList();
+					bestVecs = new ArrayList<>();
 					bestVecs.add(bestMove);
 				}
 				else if(score==bestScore)
@@ -179,10 +179,10 @@ public class TicTacToe extends JPanel implements MouseListener
 			System.out.println("CHOOSING THE BEST AT RANDOM... size = "+bestVecs.size());
 			for(int j=0;j<bestVecs.size();j++)
 			{
-				int k = (Integer) bestVecs.get(j);
+				int k = bestVecs.get(j);
 				System.out.println("score at "+getXForNum(k)+"/"+getYForNum(k)+" = "+bestScore);
 			}
-			bestMove = (Integer) bestVecs.get((int)(Math.random()*bestVecs.size()));
+			bestMove = bestVecs.get((int)(Math.random()*bestVecs.size()));
 		}
 			
 		System.out.println("best move = "+getXForNum(bestMove)+"/"+getYForNum(bestMove)+" : score = "+score);
@@ -403,7 +403,7 @@ public class TicTacToe extends JPanel implements MouseListener
 	}
 	public void evaluateBoard()
 	{
-		trajs = new ArrayList();
+		trajs = new ArrayList<>();
 		int []theTraj = new int[5];
 		int stepX, stepY,stepX2,stepX3,stepX4,stepY2,stepY3,stepY4;
 		for(int i=0;i<dimension;i++)			
@@ -563,7 +563,7 @@ public class TicTacToe extends JPanel implements MouseListener
 	public void restartGame()
 	{
 		inputData = emptyBoard();
-		trajs = new ArrayList();
+		trajs = new ArrayList<>();
 		numMoves = 0;
 		repaint();
 	}
