@@ -270,13 +270,11 @@ public class Bpnn extends JPanel implements Serializable {
 	 * Sigmoid and derivative functions
 	 */
 	public static double sigmoid(double x) {
-		double y = Math.tanh(x); // TAN H == HYPERBOLIC TANGENT
-		return y;
+		return Math.tanh(x); // TAN H == HYPERBOLIC TANGENT
 	}
 
 	public static double dsigmoid(double y) {
-		double y1 = 1 - y * y; // TAN H
-		return y1;
+		return 1 - y * y; // TAN H
 	}
 
 	public Link getLinkByNodes(Node start, Node end) {

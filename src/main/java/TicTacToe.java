@@ -141,11 +141,6 @@ public class TicTacToe extends JPanel implements MouseListener
 	public int nextMove(int []xin)
 	{
 		numMoves++;
-		if(numMoves>24)
-		{
-		}
-		int [] data = new int[dimension];
-		System.arraycopy(xin, 0, data, 0, dimension);
 		int bestMove = -1;
 		double score0 = score;
 		int bestScore = (int) score0;
@@ -319,7 +314,6 @@ public class TicTacToe extends JPanel implements MouseListener
 	public  int [] emptyBoard()
 	{
 		int [] theData = new int[dimension];
-		int toggle = -1;
 		for(int i=0;i<dimension;i++)
 		{
 				theData[i] = 0;
@@ -414,11 +408,9 @@ public class TicTacToe extends JPanel implements MouseListener
 			// horizontal +1
 			stepX = 1; 
 			stepY = 0; 
-			int [] firstTraj = this.checkScore(theTraj,0,1,x,y, stepX, stepY);
-			this.addIfNotEmpty(firstTraj,1);
+			addIfNotEmpty(checkScore(theTraj,0,1,x,y, stepX, stepY),1);
 			scoreCount = 0;
-			firstTraj = this.checkScore(theTraj,0,-1,x,y, stepX, stepY);
-			addIfNotEmpty(firstTraj,-1);
+			addIfNotEmpty(checkScore(theTraj,0,-1,x,y, stepX, stepY),-1);
 			
 			// diag +1,+1
 			stepX2 = 1; 
