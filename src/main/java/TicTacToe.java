@@ -82,7 +82,7 @@ public class TicTacToe extends JPanel implements MouseListener
 		}
 		evaluateBoard();
 		calcTrajScore();
-		paintImmediately(0, 0, 700, 700);
+		paintImmediately(0, 0, panelW, panelH);
 	}
 	public TicTacToe()
 	{
@@ -562,7 +562,7 @@ public class TicTacToe extends JPanel implements MouseListener
 	public void mousePressed(MouseEvent e)
 	{
 		System.out.println("mouse clicked! row/col = ");
-		if(numMoves==25)
+		if(numMoves==dimension)
 		{
 			System.out.println("game over...");
 			restartGame();
@@ -604,7 +604,7 @@ public class TicTacToe extends JPanel implements MouseListener
 				{
 					inputData[n] = -1;
 					evaluateBoard();
-					paintImmediately(0, 0, 700, 700);
+					paintImmediately(0, 0, panelW, panelH);
 					try{
 						Thread.sleep(500);
 					}catch(Exception ex){}
