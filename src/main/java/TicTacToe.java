@@ -526,18 +526,18 @@ public class TicTacToe extends JPanel implements MouseListener
 		// paint the trajectories
 		for(Trajectory tr: trajs)
 		{
-			int dum1 = tr.traj[0];
-			int dum2 = -1;
+			int firstCell = tr.traj[0];
+			int lastCell = -1;
 			for(int i=4;i>=1;i--)
 				if(tr.traj[i]!=-1)
 				{
-					dum2 = tr.traj[i];
+					lastCell = tr.traj[i];
 					break;
 				}
-			int x1 = getXForNum(dum1);
-			int y1 = getYForNum(dum1);
-			int x2 = getXForNum(dum2);
-			int y2 = getYForNum(dum2);
+			int x1 = getXForNum(firstCell);
+			int y1 = getYForNum(firstCell);
+			int x2 = getXForNum(lastCell);
+			int y2 = getYForNum(lastCell);
 			int xx1 = margin+(w*x1)+w/2;
 			int yy1 = margin+(w*y1)+w/2;
 			int xx2 = margin+(w*x2)+w/2;
@@ -574,12 +574,12 @@ public class TicTacToe extends JPanel implements MouseListener
 			int y = e.getY();
 			int row = -1;
 			int col = -1;
-			int dum = (panelW-(margin*2))/dim;
+			int cellSize = (panelW-(margin*2))/dim;
 			
 			for(int r=0;r<dim;r++)
 			{
 				// col
-				if(x>margin+(dum*r)&&x<margin+(dum*(r+1)))
+				if(x>margin+(cellSize*r)&&x<margin+(cellSize*(r+1)))
 				{
 					col = r;
 					break;
@@ -589,7 +589,7 @@ public class TicTacToe extends JPanel implements MouseListener
 			for(int r=0;r<dim;r++)
 			{
 				// row
-				if(y>margin+(dum*r)&&y<margin+(dum*(r+1)))
+				if(y>margin+(cellSize*r)&&y<margin+(cellSize*(r+1)))
 				{
 					row = r;
 					break;
