@@ -99,10 +99,10 @@ public class Bpnn extends JPanel implements Serializable {
 
 		// hidden to out
 		for (int i = 0; i < nh; i++) {
-			Node nh = nodesHidden.get(i);
+			Node nodeH = nodesHidden.get(i);
 			for (int j = 0; j < no; j++) {
-				Node no = nodesOutput.get(j);
-				links.add(new Link(nh, no));
+				Node nodeO = nodesOutput.get(j);
+				links.add(new Link(nodeH, nodeO));
 			}
 		}
 
@@ -111,11 +111,11 @@ public class Bpnn extends JPanel implements Serializable {
 
 	}
 
-	public void connectInputToFeature(int nodeInputIndex, Integer... lists) {
-		Node ni = nodesInput.get(nodeInputIndex);
-		for (Integer i : lists) {
-			Node nh = nodesHidden.get(i);
-			links.add(new Link(ni, nh));
+	public void connectInputToFeature(int nodeInputIndex, Integer... hiddenIndices) {
+		Node nodeIn = nodesInput.get(nodeInputIndex);
+		for (Integer i : hiddenIndices) {
+			Node nodeH = nodesHidden.get(i);
+			links.add(new Link(nodeIn, nodeH));
 		}
 
 	}
@@ -342,9 +342,9 @@ public class Bpnn extends JPanel implements Serializable {
 		return nodesOutput; // Returns the OUTPUT layer info
 	}
 
-	public void paintAndWait(int milliSeconds, String instruction, int ittr) {
+	public void paintAndWait(int milliSeconds, String instruction, int step) {
 		this.instruction = instruction;
-		this.step = ittr;
+		this.step = step;
 		repaint();
 		try {
 			if (isShowing())
@@ -374,10 +374,10 @@ public class Bpnn extends JPanel implements Serializable {
 		for (k = 0; k < no; k++) {
 			// compute error fun
 			nodeO = nodesOutput.get(k);
-			double node_o = nodeO.activation;
+			double outputActivation = nodeO.activation;
 
-			double error = target[k] - node_o;
-			outputDeltas[k] = dsigmoid(node_o) * error;
+			double error = target[k] - outputActivation;
+			outputDeltas[k] = dsigmoid(outputActivation) * error;
 		}
 
 		double[] hiddenDeltas = new double[nh];
