@@ -442,7 +442,7 @@ public class TicTacToe extends JPanel implements MouseListener
 	}
 	public int calcTrajScore2()
 	{
-		double score0 = 0;
+		int score0 = 0;
 		for(Trajectory tr : trajs) {
 			if(tr.traj[4]!=-1)
 				score0+=100;
@@ -451,11 +451,11 @@ public class TicTacToe extends JPanel implements MouseListener
 			else if(tr.traj[2]!=-1)
 				score0+=5;
 		}	
-		return (int) score0;
+		return score0;
 	}
 	public int calcTrajScore()
 	{
-		double score0 = 0;
+		int score0 = 0;
 		for(Trajectory tr : trajs) {
 			if(tr.traj[4]!=-1)
 				score0+=100*tr.player;
@@ -464,7 +464,7 @@ public class TicTacToe extends JPanel implements MouseListener
 			else if(tr.traj[2]!=-1)
 				score0+=5*tr.player;
 		}	
-		return (int) score0;
+		return score0;
 
 	}
 	public int calcScore(int ch)
